@@ -77,9 +77,9 @@ public class BB
 	protected static void HandleCrash(Throwable e, Object that)
 	{
 		try {
-			BlackBox_2 bbox = (BlackBox_2)Class.forName("BlackBox.BlackBox").newInstance();
+			BlackBox bbox = (BlackBox)Class.forName("BlackBox.BlackBox").newInstance();
 			((DRJava)Class.forName("BlackBox.DRJava").newInstance()).SetContext(e, that, m_sw);
-			BlackBox_2.HandleCrash(m_name, "BlackBox.PlatformJava");
+			BlackBox.HandleCrash(m_name, "BlackBox.PlatformJava");
 		}
 		catch (Throwable b)
 		{

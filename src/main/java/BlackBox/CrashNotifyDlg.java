@@ -19,7 +19,7 @@ public class CrashNotifyDlg extends MessageBox
 	Label m_lblMsg;
 	Label m_lblLeft;
 
-	int m_resId = IDOK, m_nLines = 0;
+	int m_nLines = 0;
 	Timer m_timer = null;
 
 	/**

@@ -40,9 +40,8 @@ public class DRJava implements DRModule
 
 		// Skips "at " and cuts at the first dot: "at pkg.Cls.m(Cls.java:12)" gives "pkg.class".
 		keys[0] = s.substring(3, s.indexOf('.')) + ".class";
-		// Drops the closing paren and one more character, assuming a trailing carriage return;
-		// "(Cls.java:12)\r" gives "Cls.java:12".
-		keys[2] = s.substring(s.indexOf('(') + 1, s.length() - 2);
+		// Cuts at the closing paren: "(Cls.java:12)" gives "Cls.java:12".
+		keys[2] = s.substring(s.indexOf('(') + 1, s.indexOf(')'));
 		keys[3] = Integer.toHexString(m_err.hashCode());
 		keys[4] = "1.0.0.0";
 

@@ -114,7 +114,7 @@ public class Wizard extends Dialog implements 	ActionListener,
   // References to the parent frame and the other module objects this
   // module is working with.
   protected Frame m_parentFrame;
-  protected BlackBox_2 m_BB;
+  protected BlackBox m_BB;
   protected DRModule m_bboxAgent;
   protected Platform m_OS;
   protected CSC m_CSC;
@@ -1244,7 +1244,7 @@ public class Wizard extends Dialog implements 	ActionListener,
   /**
    * Constructor; builds the dialog and starts the first step of the wizard.
    */
-  public Wizard(Frame frame, BlackBox_2 bbox, DRModule bboxagent,
+  public Wizard(Frame frame, BlackBox bbox, DRModule bboxagent,
                 Platform os, CSC csc){
   	super(frame, "", true);
     m_parentFrame = frame;

@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-public class BlackBox_2
+public class BlackBox
 {
 	public static final int BBOX_QUERY_USER     = 1;
 	public static final int BBOX_QUIET			= 2;
@@ -33,9 +33,12 @@ public class BlackBox_2
 
 	public static void main(String[] argv)
 	{
+		HandleCrash(argv[0], argv[1]);
+		// the hidden parent frame keeps the process alive otherwise
+		System.exit(0);
 	}
 
-	public BlackBox_2()
+	public BlackBox()
 	{
 	}
 
@@ -481,7 +484,7 @@ public class BlackBox_2
 
 	static public boolean HandleCrash(String szModule, String szPlatformClass)
 	{
-		return (new BlackBox_2()).Start(szModule, szPlatformClass);
+		return (new BlackBox()).Start(szModule, szPlatformClass);
 	}
 
 	public void ods(String sz)
