@@ -156,7 +156,7 @@ public class CSC
 			errno = 4;
 			return false;
 		}
-		return m_nMode != MODE_NONE;
+		return true;
 	}
 
 	public boolean Stream(byte data[], int n)
