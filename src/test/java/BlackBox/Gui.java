@@ -170,9 +170,11 @@ class Gui
 		return m_nPort;
 	}
 
-	// the example registry, with the replacements given, pointed at the server stand-in
+	// a new try: the example registry with the replacements given, pointed at the server
+	// stand-in, and the browser's log emptied
 	static void Registry(String... rgsz) throws Exception
 	{
+		Files.deleteIfExists(Paths.get(System.getenv("BROWSER_LOG")));
 		String sz = Read(Paths.get("stubs/beacon/registry.txt"))
 			.replace("record=crash.txt", "record=" + Paths.get("stubs/beacon/crash.txt").toAbsolutePath());
 		for (int i = 0; i < rgsz.length; i += 2)

@@ -72,7 +72,7 @@ public class WizardTest
 		Gui.WaitState(w, w.STEP5_Finish);
 		Gui.Click(w, "Close");
 		t.join();
-		Gui.WaitBrowsed("/bbox/article?kb=bbox_kb&bugs=" + m_szBugs + "&type=ODBC&config=foo%3Dbar%3B&id=1");
+		Gui.WaitBrowsed("http://localhost:" + Gui.Server() + "/bbox/article?kb=bbox_kb&bugs=" + m_szBugs + "&type=ODBC&config=foo%3Dbar%3B&id=1");
 	}
 
 	@Test(timeout = 90000)
