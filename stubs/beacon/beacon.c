@@ -106,11 +106,13 @@ static int record_load(ini *rec)
 static jstring reg_string(JNIEnv *env, const char *name)
 {
 	ini reg;
+	const char *val;
 	jstring s;
 
 	if (!reg_load(&reg))
 		return (*env)->NewStringUTF(env, "");
-	s = (*env)->NewStringUTF(env, ini_get(&reg, "beacon", name) ? ini_get(&reg, "beacon", name) : "");
+	val = ini_get(&reg, "beacon", name);
+	s = (*env)->NewStringUTF(env, val ? val : "");
 	free(reg.buf);
 	return s;
 }
