@@ -192,6 +192,7 @@ public class BlackBox
 				if (m_csc.BboxBeginStream(key) != true) break;
 
 				a.StartStream(this);
+				m_csc.StreamUserInfo();
 				m_csc.BboxEndStream();
 
 				if (fServiceMode == true)
@@ -224,7 +225,7 @@ public class BlackBox
 				else
 					if (fHandleResult == -1)
 					{
-						platform.WriteErrorLog("Crash in module gvModule. This is a known bug. Check out szURL for more information about patches etc.");
+						platform.WriteErrorLog("Crash in module " + key[0] + ". This is a known bug. Check out http://" + m_csc.getWebServer() + " for more information about patches etc.");
 						ret = true;
 					}
 		} while (false);
@@ -267,6 +268,7 @@ public class BlackBox
 				break;
 
 			a.StartStream(this);
+			m_csc.StreamUserInfo();
 			m_csc.BboxEndStream();
 				ret=true;
 		} while (false);

@@ -155,6 +155,12 @@ public class WizardTest
 
 		String szReport = Gui.Read(Gui.m_data.resolve(m_szBugs).resolve("1.crf"));
 		assertTrue(szReport, szReport.contains("Exception Address\0\0\0\0\n0x0040123A"));
+		AssertReport(szReport);
 		assertTrue(Gui.Read(events).contains("Crash in module demo.exe. This is a new bug. A bug report has been registered.\n"));
+
+		// the same crash again is a known bug
+		BlackBox.HandleCrash("demo.exe", "BlackBox.PlatformWin32");
+		assertTrue(Gui.Read(events).contains("Crash in module demo.exe. This is a known bug. Check out http://localhost:" + Gui.Server()
+			+ "/bbox for more information about patches etc.\n"));
 	}
 }
