@@ -442,14 +442,13 @@ public class BlackBox
 			ret = true;
 			try
 			{
-				p = Runtime.getRuntime().exec(f.getAbsolutePath());
-				
 				w.m_btnInfo.setEnabled(true);
 				w.m_btnBack.setEnabled(true);
 				w.m_btnNext.setEnabled(true);
 				w.ProgStop();
 				w.wizardIdle();
 
+				p = Runtime.getRuntime().exec(f.getAbsolutePath());
 				p.waitFor();
 				f.delete();
 			} catch (Exception e)

@@ -53,8 +53,6 @@ public class DRJava implements DRModule
 
 	public boolean Stop()
 	{	
-		m_err = null;
-	
 		return true;
 	}
 

@@ -248,8 +248,9 @@ public class Wizard extends Dialog implements 	ActionListener,
     
       // Update the wizard state.
       if (success){
-        // On a successful preview, the only change is that View is enabled again. Next, Back and
-        // Help stay disabled, and the method returns before wizardIdle and FixWizard run.
+        // On a successful preview, ViewCrashReport has already enabled Next, Back and Help, stopped
+        // the progress bar and set the idle cursor. View is enabled again, and the method returns
+        // before wizardIdle and FixWizard run.
         if (m_wz.m_fpreview){
           m_wz.m_btnView.setEnabled(true);
           m_wz.m_fpreview = false;

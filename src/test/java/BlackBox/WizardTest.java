@@ -138,9 +138,15 @@ public class WizardTest
 		Gui.ReportBug(w);
 		Gui.Click(w, "View");
 		Gui.Click(Gui.WaitBox("You need the crash report viewer tool."), "Cancel");
-		Gui.Click(w, "Cancel");
+		// the report that was viewed can still be sent, once the preview is over
+		while (w.m_fpreview)
+			Thread.sleep(100);
+		Gui.Click(w, "Finish");
+		Gui.WaitState(w, w.STEP5_Finish);
+		Gui.Click(w, "Close");
 		t.join();
 		AssertReport(Gui.Read(home.resolve("_tmpcrashfile.crf")));
+		AssertReport(Gui.Read(Gui.m_data.resolve(m_szBugs).resolve("1.crf")));
 	}
 
 	@Test(timeout = 60000)
