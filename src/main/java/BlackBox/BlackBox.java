@@ -461,13 +461,6 @@ public class BlackBox
 						try
 						{
 							p = Runtime.getRuntime().exec(f.getAbsolutePath());
-							
-							w.m_btnInfo.setEnabled(true);
-							w.m_btnBack.setEnabled(true);
-							w.m_btnNext.setEnabled(true);
-							w.ProgStop();
-							w.wizardIdle();
-
 							p.waitFor();
 							f.delete();
 						} catch (Exception ex)
