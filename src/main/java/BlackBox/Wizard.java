@@ -240,7 +240,7 @@ public class Wizard extends Dialog implements 	ActionListener,
           break;
       }
     
-      // The progress bar stays visible after a preview, which is started from step 4 and keeps the
+      // Step5 leaves the progress bar alone after a preview, which is started from step 4 and keeps the
       // user on that step.
       if (!m_wz.m_fpreview){
         m_wz.ProgStop();
