@@ -28,6 +28,9 @@ public class BB
 		}
 		catch (Throwable e)
 		{
+		}
+		finally
+		{
 			int dwSize = 4096;
 			if ((dwSize - m_sw.size()) < 256)
 			{

@@ -98,13 +98,11 @@ public class BlackBox
 			{
 				CheckMemoryStatus(platform, parentFrame, wzBase);
 
-				try
+				try (InputStream is = getClass().getResourceAsStream("bbox_icon.gif"))
 				{
-					InputStream is = getClass().getResourceAsStream("bbox_icon.gif");
 					Toolkit tk = Toolkit.getDefaultToolkit();
 					byte[] b = null;
-					b = new byte[is.available()];
-					is.read(b);
+					b = is.readAllBytes();
 					Image icon = tk.createImage(b);
 					parentFrame.setIconImage(icon);
 				}

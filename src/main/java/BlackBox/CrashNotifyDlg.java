@@ -61,19 +61,15 @@ public class CrashNotifyDlg extends MessageBox
 
 	private synchronized Image loadImage(String sName)
 	{
-		try
+		try (InputStream is = getClass().getResourceAsStream(sName))
 		{
-			InputStream is = getClass().getResourceAsStream(sName);
 			Toolkit tk = Toolkit.getDefaultToolkit();
 
 			Image img = null;
 
 			try
 			{
-				// available() may be less than the whole resource, and read() may return fewer
-				// bytes than asked for; a short read yields a truncated image.
-				byte rg[] = new byte[is.available()];
-				is.read(rg);
+				byte rg[] = is.readAllBytes();
 				img = tk.createImage(rg);
 			}
 			catch (Throwable t)

@@ -96,10 +96,8 @@ public class DRJava implements DRModule
 			{
 				if (!Modifier.isFinal(rgf[i].getModifiers()))
 				{
-					// A null field value throws here, and the catch then replaces the whole object
-					// dump.
 					s += "\t" + rgf[i].getName() + "(" + rgf[i].getModifiers()
-						+ ")\t" + rgf[i].get(m_target).toString() + "\n";
+						+ ")\t" + rgf[i].get(m_target) + "\n";
 				}
 			}
 		}

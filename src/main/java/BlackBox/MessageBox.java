@@ -248,17 +248,15 @@ public class MessageBox extends Dialog implements ActionListener
 
 	private synchronized Image loadImage(String sName)
 	{
-		try
+		try (InputStream is = getClass().getResourceAsStream(sName))
 		{
-			InputStream is = getClass().getResourceAsStream(sName);
 			Toolkit tk = Toolkit.getDefaultToolkit();
 
 			Image img = null;
 
 			try
 			{
-				byte rg[] = new byte[is.available()];
-				is.read(rg);
+				byte rg[] = is.readAllBytes();
 				img = tk.createImage(rg);
 			}
 			catch (Throwable t)

@@ -294,6 +294,9 @@ public class Wizard extends Dialog implements 	ActionListener,
         // again.
         if (m_wz.m_fpreview){
           m_wz.m_btnView.setEnabled(true);
+          m_wz.m_btnInfo.setEnabled(true);
+          m_wz.m_btnBack.setEnabled(true);
+          m_wz.m_btnNext.setEnabled(true);
           m_wz.m_fpreview = false;
         }else {
           m_wz.m_btnView.setEnabled(true);
@@ -340,14 +343,11 @@ public class Wizard extends Dialog implements 	ActionListener,
      * Load image from .jar package.
      */
     public synchronized void loadImage (String imgPath) {
-      try {
-        InputStream bin = getClass().getResourceAsStream (imgPath);
+      try (InputStream bin = getClass().getResourceAsStream (imgPath)) {
         Toolkit tool = Toolkit.getDefaultToolkit ();
-        // This reads the whole resource in one call, assuming available() reports its full length.
         // If the resource is missing, bin is null, the exception is caught and the label just
         // repaints.
-        byte[] pic = new byte[bin.available ()];
-        bin.read (pic);
+        byte[] pic = bin.readAllBytes ();
         m_img = tool.createImage (pic);
         // Asking for the height with this component as observer starts asynchronous image loading,
         // which ends in the imageUpdate callback below.

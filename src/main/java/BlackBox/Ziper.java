@@ -23,16 +23,18 @@ public class Ziper {
 // 		[out]				Pass or fail
 
 public boolean Unzip(String zipPath, String zipEntry, String outPath) {
+	ZipFile zipFile = null;
+	FileOutputStream out = null;
 	try{
-		// Neither the ZipFile nor the streams are closed when an exception occurs.
-		ZipFile zipFile = new ZipFile(zipPath);
+		zipFile = new ZipFile(zipPath);
 
-		FileOutputStream out = new FileOutputStream(outPath);
-	
 		ZipEntry z = zipFile.getEntry(zipEntry);
 		// A missing entry makes getEntry return null, which fails here and yields false.
 		InputStream in = zipFile.getInputStream(z);
 
+		// opened once the entry is found, so a failed lookup leaves outPath as it was
+		out = new FileOutputStream(outPath);
+	
 		byte[] buf =new byte[1024];
 		int size;
 		// read returns -1 at end of stream, ending the loop.
@@ -46,6 +48,9 @@ public boolean Unzip(String zipPath, String zipEntry, String outPath) {
 
 	} catch (java.lang.Throwable t) {
 		return false;
+	} finally {
+		// closing the ZipFile closes its entry stream too
+		try { if (out != null) out.close(); if (zipFile != null) zipFile.close(); } catch (java.io.IOException e) { }
 	}
 
 }

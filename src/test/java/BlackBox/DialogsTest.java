@@ -81,6 +81,8 @@ public class DialogsTest
 		}
 		assertTrue(new Ziper().Unzip(zip.getPath(), "fix/hot.fix", out.getPath()));
 		assertEquals("patched", Files.readString(out.toPath()));
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse("zip left open", fd.getCanonicalPath().equals(zip.getCanonicalPath()));
 		assertFalse(new Ziper().Unzip(zip.getPath(), "fix/none.fix", out.getPath()));
 	}
 }
