@@ -152,13 +152,13 @@ public class BlackBox
 		int[] Virtual_Free = new int[1];
 		int[] Virtual_Total = new int[1];
 		int[] ResourcePercentage = new int[1];
-		int[] err = new int[1];
+		int[] Disk_Free = new int[1];
 
-		if (platform.GetSystemInformation(RAM_Free, RAM_Total, Virtual_Free, Virtual_Total, err, ResourcePercentage) &&
-			((RAM_Free[0] * 20) < RAM_Total[0] || (Virtual_Free[0] * 20) < Virtual_Total[0] || err[0] < (1024*32)))
+		if (platform.GetSystemInformation(RAM_Free, RAM_Total, Virtual_Free, Virtual_Total, Disk_Free, ResourcePercentage) &&
+			((RAM_Free[0] * 20) < RAM_Total[0] || (Virtual_Free[0] * 20) < Virtual_Total[0] || Disk_Free[0] < (1024*32)))
 		{
 			if (MessageBox.Show(in, "Your computer may be behaving erratic because" + "\n" + "memory and/or disk space has been exhausted." + "\n" + " " + "\n" +
-									"(There is " + (Virtual_Free[0]/1024) + " MB virtual memory left, and " + (err[0]/1024) + " MB" + "\n" + "of free space remains on your system disk.)" + "\n" +
+									"(There is " + (Virtual_Free[0]/1024) + " MB virtual memory left, and " + (Disk_Free[0]/1024) + " MB" + "\n" + "of free space remains on your system disk.)" + "\n" +
 									" " + "\n" + "Would you like to learn how to prevent this from" + "\n" + "happening again?", "Crash Recovery Agent", 0x41) == 1)
 				ShowDoc.Show(wzBase + "lowspace.html");
 

@@ -30,20 +30,20 @@ public interface Platform
 	/**
 	 * Each array is an out-parameter; the value goes in element 0.
 	 */
-	boolean GetSystemInformation(int[] ant_cpu,
-										  int[] memory_in_percent,
-										  int[] ms_current_uptime,
-										  int[] os_major,
-										  int[] os_minor,
-										  int[] os_build);
+	boolean GetSystemInformation(int[] RAM_Free,
+										  int[] RAM_Total,
+										  int[] Virtual_Free,
+										  int[] Virtual_Total,
+										  int[] Disk_Free,
+										  int[] ResourcePercentage);
 
-	boolean GetApplicationInformation(String szKey,
-		String[] modulename,
-		int[] moduleaddress);
+	boolean GetApplicationInformation(String szModule,
+		String[] wzKey,
+		int[] dwFlags);
 
-	boolean QueryRegisterCrash(String szUrl);
+	boolean QueryRegisterCrash(String szModule);
 
-	boolean ApplyHotFix(String szHotFixId);
+	boolean ApplyHotFix(String wzFileName);
 
 	String GetTempFileName();
 	

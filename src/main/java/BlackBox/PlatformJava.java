@@ -2,23 +2,21 @@ package BlackBox;
 
 public class PlatformJava extends PlatformWin32
 {
-	public boolean GetSystemInformation(int[] ant_cpu,
-		int[] memory_in_percent,
-		int[] ms_current_uptime,
-		int[] os_major,
-		int[] os_minor,
-		int[] os_build)
+	public boolean GetSystemInformation(int[] RAM_Free,
+		int[] RAM_Total,
+		int[] Virtual_Free,
+		int[] Virtual_Total,
+		int[] Disk_Free,
+		int[] ResourcePercentage)
 	{
 		// The base values are kept only if the base call succeeds; the memory slots are then
 		// overwritten.
-		if (!super.GetSystemInformation(ant_cpu, memory_in_percent, ms_current_uptime, os_major, os_minor, os_build)) return false;
+		if (!super.GetSystemInformation(RAM_Free, RAM_Total, Virtual_Free, Virtual_Total, Disk_Free, ResourcePercentage)) return false;
 	
 		Runtime runtime = Runtime.getRuntime();
 
-		// Slot names don't match their contents: ant_cpu gets free heap in KiB, and
-		// memory_in_percent gets total heap in KiB.
-		ant_cpu[0] = (int)(runtime.freeMemory() / 1024);			// free mem (kBytes)
-		memory_in_percent[0] = (int)(runtime.totalMemory() / 1024);		// total mem (kBytes)
+		RAM_Free[0] = (int)(runtime.freeMemory() / 1024);			// free mem (kBytes)
+		RAM_Total[0] = (int)(runtime.totalMemory() / 1024);		// total mem (kBytes)
 
 		return true;
 	}

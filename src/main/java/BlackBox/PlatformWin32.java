@@ -25,41 +25,41 @@ public class PlatformWin32 implements Platform {
 	 * Each array argument is an out-parameter filled by the native side; results are only
 	 * meaningful when true is returned.
 	 */
-	public boolean GetSystemInformation(int[] platformID, 
-										int[] osVersion, 
-										int[] subver, 
-										int[] buildNo,
-										int[] CPUtype, 
-										int[] OEMID) {
+	public boolean GetSystemInformation(int[] RAM_Free, 
+										int[] RAM_Total, 
+										int[] Virtual_Free, 
+										int[] Virtual_Total,
+										int[] Disk_Free, 
+										int[] ResourcePercentage) {
 		if (m_libLoaded && PlatformWin32Stubs.GetSystemInformation(
-											platformID,
-											osVersion,
-											subver,
-											buildNo,
-											CPUtype,
-											OEMID))
+											RAM_Free,
+											RAM_Total,
+											Virtual_Free,
+											Virtual_Total,
+											Disk_Free,
+											ResourcePercentage))
 			return true;
 		else return false;
 	}
 
-	public boolean GetApplicationInformation(String path,
-											String[] strInfo,
-											int[] longInfo) {
+	public boolean GetApplicationInformation(String szModule,
+											String[] wzKey,
+											int[] dwFlags) {
 
 		if (m_libLoaded && PlatformWin32Stubs.GetApplicationInformation(
-											path, strInfo, longInfo))
+											szModule, wzKey, dwFlags))
 			return true;
 		else return false;
 	}
 
-	public boolean QueryRegisterCrash(String query) {
-		if (m_libLoaded && PlatformWin32Stubs.QueryRegisterCrash(query))
+	public boolean QueryRegisterCrash(String szModule) {
+		if (m_libLoaded && PlatformWin32Stubs.QueryRegisterCrash(szModule))
 			return true;
 		else return false;
 	}
 
-	public boolean ApplyHotFix(String templateFile) {
-		if (m_libLoaded && PlatformWin32Stubs.ApplyHotFix(templateFile))
+	public boolean ApplyHotFix(String wzFileName) {
+		if (m_libLoaded && PlatformWin32Stubs.ApplyHotFix(wzFileName))
 			return true;
 		else return false;
 	}
@@ -101,21 +101,21 @@ static class PlatformWin32Stubs {
 	public native static boolean IsGUIAvailable();
 	
 	public native static boolean GetSystemInformation(
-										int[] platformID, 
-										int[] osVersion, 
-										int[] subver, 
-										int[] buildNo,
-										int[] CPUtype, 
-										int[] OEMID);
+										int[] RAM_Free, 
+										int[] RAM_Total, 
+										int[] Virtual_Free, 
+										int[] Virtual_Total,
+										int[] Disk_Free, 
+										int[] ResourcePercentage);
 
 	public native static boolean GetApplicationInformation(
-										String path,
-										String[] strInfo,
-										int[] longInfo);
+										String szModule,
+										String[] wzKey,
+										int[] dwFlags);
 
-	public native static boolean QueryRegisterCrash(String query);
+	public native static boolean QueryRegisterCrash(String szModule);
 
-	public native static boolean ApplyHotFix(String templateFile);
+	public native static boolean ApplyHotFix(String wzFileName);
 
 }
 
