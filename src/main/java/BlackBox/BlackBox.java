@@ -56,32 +56,32 @@ public class BlackBox
 			try { platform = (Platform)Class.forName(szPlatformClass).newInstance(); }
 			catch (Exception e) { platform = new PlatformJava(); }
 
-			String wzKey[] = new String[KEY_MAX*2+1];
+			String wzKey[] = new String[Platform.APID_BASEURL+1];
 			int[] info = new int[1]; info[0] = 0;
 			boolean fKnown = platform.GetApplicationInformation(szModule, wzKey, info);
 			ods("GAI: " + fKnown);
 			if (fKnown != true)
 			{
 				MessageBox.Show(new Frame(), "Internal error: Failed to determine where to" + "\n" + "forward crash report for application " + szModule, "Crash Recovery Agent", 0x10);
-				wzKey[KEY_ADDR] = "linux";
-				wzKey[KEY_CCS] = "bbox";
-				wzKey[KEY_ADDR+6] = "bbox_kb";
-				wzKey[KEY_CCS+6] = "bbox_bugs";
-				wzKey[KEY_VER] = "linux/Aims";
-				wzKey[KEY_VER+2] = "MySQL";
-				wzKey[KEY_VER+3] = "";
+				wzKey[Platform.APID_SMTP] = "linux";
+				wzKey[Platform.APID_SMTP_USER] = "bbox";
+				wzKey[Platform.APID_KB] = "bbox_kb";
+				wzKey[Platform.APID_BUGS] = "bbox_bugs";
+				wzKey[Platform.APID_HTTP] = "linux/Aims";
+				wzKey[Platform.APID_HTTP_TYPE] = "MySQL";
+				wzKey[Platform.APID_HTTP_CONFIG] = "";
 				info[0] = BBOX_QUERY_USER;
 			}
 
 			int dwFlags = info[0];
 
 			bboxAgent = null;
-			try { bboxAgent = (DRModule)Class.forName(wzKey[KEY_APP]).newInstance(); }
+			try { bboxAgent = (DRModule)Class.forName(wzKey[Platform.APID_AGENT]).newInstance(); }
 			catch (Throwable e) { e.printStackTrace(); bboxAgent = new DRJava(); }
 
-			BBoxSettings bboxSettings = new BBoxSettings(wzKey[KEY_ADDR], wzKey[KEY_CCS], wzKey[KEY_ADDR+6], wzKey[KEY_CCS+6], wzKey[KEY_VER], wzKey[KEY_VER+2], wzKey[KEY_VER+3]);
+			BBoxSettings bboxSettings = new BBoxSettings(wzKey[Platform.APID_SMTP], wzKey[Platform.APID_SMTP_USER], wzKey[Platform.APID_KB], wzKey[Platform.APID_BUGS], wzKey[Platform.APID_HTTP], wzKey[Platform.APID_HTTP_TYPE], wzKey[Platform.APID_HTTP_CONFIG]);
 
-			wzBase = wzKey[2*KEY_MAX];
+			wzBase = wzKey[Platform.APID_BASEURL];
 
 			BBoxReportInfo info2 = null;
 			
@@ -128,10 +128,10 @@ public class BlackBox
 
 	private boolean RegisterServiceCrash(DRModule a, Frame frame, Platform platform, BBoxSettings bboxSettings)
 	{
-		String[] key = new String[5];
+		String[] key = new String[KEY_MAX];
 		a.RetrieveKey(key);
 
-		if (platform.QueryRegisterCrash(key[0]) != true)
+		if (platform.QueryRegisterCrash(key[KEY_APP]) != true)
 			return true;
 
 		if (SendByHttp(a, platform, frame, bboxSettings, key, false, true) != true)
@@ -139,7 +139,7 @@ public class BlackBox
 			if (SendByMail(a, frame, bboxSettings, key) != true)
 				;
 			else
-				platform.WriteErrorLog("Crash in module " + key[0] + ". This is a new bug. A bug report has been registered.");
+				platform.WriteErrorLog("Crash in module " + key[KEY_APP] + ". This is a new bug. A bug report has been registered.");
 		}
 		
 		return true;
@@ -195,7 +195,7 @@ public class BlackBox
 
 				if (fServiceMode == true)
 				{
-					platform.WriteErrorLog("Crash in module " + key[0] + ". This is a new bug. A bug report has been registered.");
+					platform.WriteErrorLog("Crash in module " + key[KEY_APP] + ". This is a new bug. A bug report has been registered.");
 				}
 				ret = true;
 			}
@@ -223,7 +223,7 @@ public class BlackBox
 				else
 					if (fHandleResult == -1)
 					{
-						platform.WriteErrorLog("Crash in module " + key[0] + ". This is a known bug. Check out http://" + m_csc.getWebServer() + " for more information about patches etc.");
+						platform.WriteErrorLog("Crash in module " + key[KEY_APP] + ". This is a known bug. Check out http://" + m_csc.getWebServer() + " for more information about patches etc.");
 						ret = true;
 					}
 		} while (false);

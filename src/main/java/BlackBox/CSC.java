@@ -255,7 +255,7 @@ public class CSC
 			msg.setSubject("Crash report: " + String.join(" ", m_key));
 
 			MimeBodyPart text = new MimeBodyPart();
-			text.setText("Crash in " + m_key[0] + ". The crash report is attached.");
+			text.setText("Crash in " + m_key[BlackBox.KEY_APP] + ". The crash report is attached.");
 			MimeBodyPart att = new MimeBodyPart();
 			att.setDataHandler(new DataHandler(new ByteArrayDataSource(m_buf.toByteArray(), "application/octet-stream")));
 			att.setFileName("Crash.crf");
@@ -332,8 +332,9 @@ public class CSC
 
 	private static String KeyArgs(String key[])
 	{
-		return "&app=" + Enc(key[0]) + "&xcpt=" + Enc(key[1]) + "&addr=" + Enc(key[2])
-			+ "&ccs=" + Enc(key[3]) + "&ver=" + Enc(key[4]);
+		return "&app=" + Enc(key[BlackBox.KEY_APP]) + "&xcpt=" + Enc(key[BlackBox.KEY_XCPT])
+			+ "&addr=" + Enc(key[BlackBox.KEY_ADDR]) + "&ccs=" + Enc(key[BlackBox.KEY_CCS])
+			+ "&ver=" + Enc(key[BlackBox.KEY_VER]);
 	}
 
 	private static String Enc(String sz)

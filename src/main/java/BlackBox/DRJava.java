@@ -39,13 +39,13 @@ public class DRJava implements DRModule
 		s = st.nextToken();
 
 		// Skips "at " and cuts at the first dot: "at pkg.Cls.m(Cls.java:12)" gives "pkg.class".
-		keys[0] = s.substring(3, s.indexOf('.')) + ".class";
+		keys[BlackBox.KEY_APP] = s.substring(3, s.indexOf('.')) + ".class";
 		// Cuts at the closing paren: "(Cls.java:12)" gives "Cls.java:12".
-		keys[2] = s.substring(s.indexOf('(') + 1, s.indexOf(')'));
-		keys[3] = Integer.toHexString(m_err.hashCode());
-		keys[4] = "1.0.0.0";
+		keys[BlackBox.KEY_ADDR] = s.substring(s.indexOf('(') + 1, s.indexOf(')'));
+		keys[BlackBox.KEY_CCS] = Integer.toHexString(m_err.hashCode());
+		keys[BlackBox.KEY_VER] = "1.0.0.0";
 
-		keys[1] = m_err.getClass().toString();
+		keys[BlackBox.KEY_XCPT] = m_err.getClass().toString();
 
 
 		return true;
@@ -74,14 +74,14 @@ public class DRJava implements DRModule
 
 		bb.ProgStepIt();
 
-		String rgKey[] = new String[5];
+		String rgKey[] = new String[BlackBox.KEY_MAX];
 		this.RetrieveKey(rgKey);
 
 
 		WriteGroup(bb, "Key", 3);
-		WriteValue(bb, "Application", rgKey[0] + ":" + rgKey[4] + ":" + rgKey[3]);
-		WriteValue(bb, "Exception Address", rgKey[2]);
-		WriteValue(bb, "Exception Code", rgKey[1]);
+		WriteValue(bb, "Application", rgKey[BlackBox.KEY_APP] + ":" + rgKey[BlackBox.KEY_VER] + ":" + rgKey[BlackBox.KEY_CCS]);
+		WriteValue(bb, "Exception Address", rgKey[BlackBox.KEY_ADDR]);
+		WriteValue(bb, "Exception Code", rgKey[BlackBox.KEY_XCPT]);
 		
 		bb.ProgStepIt();
 

@@ -929,13 +929,13 @@ public class Wizard extends Dialog implements 	ActionListener,
     subPanelComponent newStep = new subPanelComponent(this);
    
     // Get application exception parameters.
-    rgKey = new String[5];
+    rgKey = new String[BlackBox.KEY_MAX];
     m_bboxAgent.RetrieveKey(rgKey);
    
     // Compile presentation message string.
     szMsg = "Welcome to Aims Crash Recovery Agent!\n \n" +
             "A software defect has been encoutered in " +
-            rgKey[0] + ".\n" +
+            rgKey[BlackBox.KEY_APP] + ".\n" +
             "This wizard will help you repair the defect or report the problem\n" +
             "to " + COMPANY + " by:\n \n" +
             "1.\tchecking with a remote server to see if this is a known defect.\n \n" +
@@ -965,7 +965,7 @@ public class Wizard extends Dialog implements 	ActionListener,
     subPanelComponent newStep = new subPanelComponent(this);
    
     // Get application exception parameters.
-    rgKey = new String[5];
+    rgKey = new String[BlackBox.KEY_MAX];
     m_bboxAgent.RetrieveKey(rgKey);
    
     // Swap in the new panel, and set the constraints for it.
@@ -978,11 +978,11 @@ public class Wizard extends Dialog implements 	ActionListener,
     szMsg = "We will now ask the server " + BUGSERVER + "\n" +
             "if this is a known defect.\n \n \n" +
             "These data will be sent to the server:\n \n" +
-          	"Application:\t" + rgKey[0] + "\n" +
-	          "Exception:\t" + rgKey[1] + "\n" +
-  	        "Address:\t \t" + rgKey[2] + "\n" +
-		        "Check sum:\t" + rgKey[3] + "\n" +
-		        "Version:\t \t" + rgKey[4] + "\n \n \n" +
+          	"Application:\t" + rgKey[BlackBox.KEY_APP] + "\n" +
+	          "Exception:\t" + rgKey[BlackBox.KEY_XCPT] + "\n" +
+  	        "Address:\t \t" + rgKey[BlackBox.KEY_ADDR] + "\n" +
+		        "Check sum:\t" + rgKey[BlackBox.KEY_CCS] + "\n" +
+		        "Version:\t \t" + rgKey[BlackBox.KEY_VER] + "\n \n \n" +
 		        "To read more detailed information click \"Help\".";
    
 		    newStep.makeLabel(szMsg);
