@@ -11,7 +11,7 @@ public class ApplyDelayDlg extends MessageBox {
 	public ApplyDelayDlg(Frame parent, int nWaitTime) {
 		super(parent, "The AIMS Crash Recovery Agent will\n" +
                 "automatically apply the patch in " + nWaitTime / 1000 + " seconds.",
-				"AIMS Crash Recovery Agent", 0x28);
+				"AIMS Crash Recovery Agent", MB_OKCANCEL | MB_ICONINFORMATION);
 
 		m_timer = new Timer(this, this, nWaitTime);
 		m_timer.start();

@@ -62,7 +62,7 @@ public class BlackBox
 			ods("GAI: " + fKnown);
 			if (fKnown != true)
 			{
-				MessageBox.Show(new Frame(), "Internal error: Failed to determine where to" + "\n" + "forward crash report for application " + szModule, "Crash Recovery Agent", 0x10);
+				MessageBox.Show(new Frame(), "Internal error: Failed to determine where to" + "\n" + "forward crash report for application " + szModule, "Crash Recovery Agent", MessageBox.MB_OK);
 				wzKey[Platform.APID_SMTP] = "linux";
 				wzKey[Platform.APID_SMTP_USER] = "bbox";
 				wzKey[Platform.APID_KB] = "bbox_kb";
@@ -121,7 +121,7 @@ public class BlackBox
 			StringWriter s = new StringWriter();
 			e.printStackTrace(new PrintWriter(s));
 			String ss = s.getBuffer().toString();
-			MessageBox.Show(new Frame(), "An internal error occured in the Crash Recovery Agent" + "\n" + " " + "\n" + e + "\n" + ss + "end.", "Crash Recovery Agent", 0x12);
+			MessageBox.Show(new Frame(), "An internal error occured in the Crash Recovery Agent" + "\n" + " " + "\n" + e + "\n" + ss + "end.", "Crash Recovery Agent", MessageBox.MB_OK | MessageBox.MB_ICONERROR);
 		}
 		return true;
 	}
@@ -159,7 +159,7 @@ public class BlackBox
 		{
 			if (MessageBox.Show(in, "Your computer may be behaving erratic because" + "\n" + "memory and/or disk space has been exhausted." + "\n" + " " + "\n" +
 									"(There is " + (Virtual_Free[0]/1024) + " MB virtual memory left, and " + (Disk_Free[0]/1024) + " MB" + "\n" + "of free space remains on your system disk.)" + "\n" +
-									" " + "\n" + "Would you like to learn how to prevent this from" + "\n" + "happening again?", "Crash Recovery Agent", 0x41) == 1)
+									" " + "\n" + "Would you like to learn how to prevent this from" + "\n" + "happening again?", "Crash Recovery Agent", MessageBox.MB_YESNO | MessageBox.MB_ICONQUESTION) == MessageBox.IDYES)
 				ShowDoc.Show(wzBase + "lowspace.html");
 
 			return false;
@@ -206,13 +206,13 @@ public class BlackBox
 					{
 						if (MessageBox.Show(out, "This is a known bug. Would you like to view\n" +
 							"more info about this problem and possibly\n" +
-							"download a patch to fix it?", "Crash Recovery Agent", 65) == 1)
+							"download a patch to fix it?", "Crash Recovery Agent", MessageBox.MB_YESNO | MessageBox.MB_ICONQUESTION) == MessageBox.IDYES)
 								m_csc.BboxGet(dwBugId[0], null);
 					}
 					else
 						if (dwPatch[0] != -1)
 						{
-							if (new ApplyDelayDlg(out, 60*1000).getSelected() == 1)
+							if (new ApplyDelayDlg(out, 60*1000).getSelected() == MessageBox.IDOK)
 								m_csc.BboxGetPatch(dwPatch[0]);
 						}
 						else
@@ -451,10 +451,10 @@ public class BlackBox
 				f.delete();
 			} catch (Exception e)
 			{
-				if (MessageBox.Show(new Frame(), "You need the crash report viewer tool." + "\n" + "Click \"Ok\" to download it from:" + "\n" + "\"" + w.AnalyzerURL + "\".", "Crash Report Agent", 40) == 1)
+				if (MessageBox.Show(new Frame(), "You need the crash report viewer tool." + "\n" + "Click \"Ok\" to download it from:" + "\n" + "\"" + w.AnalyzerURL + "\".", "Crash Report Agent", MessageBox.MB_OKCANCEL | MessageBox.MB_ICONINFORMATION) == MessageBox.IDOK)
 				{
 					CSC.ShowDocument(w.AnalyzerURL);
-					if (MessageBox.Show(new Frame(), "Click \"Ok\" when installation has completed.", "Crash Report Agent", 24) == 1)
+					if (MessageBox.Show(new Frame(), "Click \"Ok\" when installation has completed.", "Crash Report Agent", MessageBox.MB_OK | MessageBox.MB_ICONINFORMATION) == MessageBox.IDOK)
 					{
 						try
 						{
@@ -463,7 +463,7 @@ public class BlackBox
 							f.delete();
 						} catch (Exception ex)
 						{
-							MessageBox.Show(new Frame(), "An error occured. The crash report file could not be viewed" + "\n" + "Try to save the file to disk and open the file in the viewer.", "Crash Report Agent", 24);
+							MessageBox.Show(new Frame(), "An error occured. The crash report file could not be viewed" + "\n" + "Try to save the file to disk and open the file in the viewer.", "Crash Report Agent", MessageBox.MB_OK | MessageBox.MB_ICONINFORMATION);
 						}
 					}
 				}

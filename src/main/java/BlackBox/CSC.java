@@ -102,7 +102,7 @@ public class CSC
 	public boolean GetReportInfo(Frame frame)
 	{
 		BBoxReportInfo info = new BBoxReportInfo();
-		if (new ReportInfoDlg(frame).GetResult(info) != 1)
+		if (new ReportInfoDlg(frame).GetResult(info) != MessageBox.IDOK)
 			return false;
 		m_info = info;
 		return true;

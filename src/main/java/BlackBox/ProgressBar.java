@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
+import java.awt.GridBagConstraints;
 import java.awt.Label;
 
 /**
@@ -61,21 +62,21 @@ public class ProgressBar extends MessageBox
 	public ProgressBar(Frame owner)
 	{
 		super(owner, "Please stand by while this operation is being completed:",
-						"Crash Recovery Agent", 520);
+						"Crash Recovery Agent", MB_CANCEL | MB_ICONINFORMATION);
 		try {
 
-			this.setGridWidth(0);
+			this.setGridWidth(GridBagConstraints.REMAINDER);
 			this.setModal(false);
 			// The dialog is laid out first so getBounds returns its real width, which becomes the
 			// bar width.
 			this.ShowAndLayout();
 
 			m_lblProgress = new Bar(this, super.getBounds().width);
-			this.setGridWidth(0);
-			this.setGridAnchor(17);
+			this.setGridWidth(GridBagConstraints.REMAINDER);
+			this.setGridAnchor(GridBagConstraints.WEST);
 			this.add(m_lblProgress, 4);
 
-			this.setGridAnchor(10);
+			this.setGridAnchor(GridBagConstraints.CENTER);
 			super.add(m_lblTask = new Label(""), 4);
 
 			this.ShowAndLayout();

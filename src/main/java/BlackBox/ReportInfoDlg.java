@@ -23,7 +23,7 @@ public class ReportInfoDlg extends MessageBox
 				"receive an email if and when the problem has been\n" +
 				"fixed and a patch is available.",
 				"Crash Recovery Agent",
-				33);
+				MB_OKCANCEL | MB_ICONQUESTION);
 
 		// Each label sits east-aligned over 3 columns and its field fills the rest of the row
 		// west-aligned.
@@ -51,7 +51,7 @@ public class ReportInfoDlg extends MessageBox
 	public int GetResult(BBoxReportInfo userInfo) {
 		// Only a result of 1 copies the fields; any other result leaves userInfo untouched.
 		int result = this.getSelected();
-		if (result == 1) {
+		if (result == IDOK) {
 			// A null userInfo still returns the result.
 			if (userInfo != null) {
 				userInfo.m_wzDesc = m_txtDesc.getText();

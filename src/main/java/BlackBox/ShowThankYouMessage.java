@@ -22,7 +22,7 @@ public class ShowThankYouMessage extends MessageBox
 		// The message is built but only shown by Show.
 		super(	owner, "The bug has been registered.\n" +
 					"Thank you for your help!", 
-					"AIMS Crash Recovery Agent", 24);
+					"AIMS Crash Recovery Agent", MB_OK | MB_ICONINFORMATION);
 	}
 	
 

@@ -269,25 +269,25 @@ public class Wizard extends Dialog implements 	ActionListener,
           switch(wizard.m_CSC.errno){
             case 1:  // Webserver failure
               MessageBox.Show(new Frame(),"Failed to send through webserver." +
-            		       "\nPlease report in another way.","Crash Recovery Agent", 18);
+            		       "\nPlease report in another way.","Crash Recovery Agent", MessageBox.MB_OK | MessageBox.MB_ICONERROR);
               wizard.m_CSC.errno=0;
               break;
             case 2:  // Connection timeout
-              MessageBox.Show(new Frame(),"Connection timed out, try again.","Crash Recovery Agent", 18);
+              MessageBox.Show(new Frame(),"Connection timed out, try again.","Crash Recovery Agent", MessageBox.MB_OK | MessageBox.MB_ICONERROR);
               wizard.m_CSC.errno=0;
               break;
             case 3:  // Mailserver failure
               MessageBox.Show(new Frame(),"Failed to send mail through the mailserver." + 
-            		       "\nPlease report in another way.","Crash Recovery Agent", 18);
+            		       "\nPlease report in another way.","Crash Recovery Agent", MessageBox.MB_OK | MessageBox.MB_ICONERROR);
               wizard.m_CSC.errno=0;
               break;
             case 4:  // Streaming failure
-              MessageBox.Show(new Frame(),"Failed to send the report.","Crash Recovery Agent", 18);
+              MessageBox.Show(new Frame(),"Failed to send the report.","Crash Recovery Agent", MessageBox.MB_OK | MessageBox.MB_ICONERROR);
               wizard.m_CSC.errno=0;
               break;
           }// switch
         }else{
-          MessageBox.Show(new Frame(),"Failed to save the report to disk.","Crash Recovery Agent", 18);
+          MessageBox.Show(new Frame(),"Failed to save the report to disk.","Crash Recovery Agent", MessageBox.MB_OK | MessageBox.MB_ICONERROR);
         }
        
         // This flag resets the preview state, so a later Next or Enter runs a real submission
@@ -1009,7 +1009,7 @@ public class Wizard extends Dialog implements 	ActionListener,
       // Abort if the HTTP mode could not be set up.
       if (!m_wz.m_CSC.SetHttpMode()){
         MessageBox.Show(new Frame(), "Failed to connect to server.",
-                         "Crash Recovery Agent", 18);
+                         "Crash Recovery Agent", MessageBox.MB_OK | MessageBox.MB_ICONERROR);
         
         m_wz.m_btnInfo.setEnabled(true);
         m_wz.m_btnBack.setEnabled(true);
@@ -1030,7 +1030,7 @@ public class Wizard extends Dialog implements 	ActionListener,
       	// still report the bug as unknown.
       	case 1: 
       		MessageBox.Show(new Frame(), "Failed to connect to server.\n" + "Assuming this is an unknown bug...",
-          		"Crash Recovery Agent", 18);
+          		"Crash Recovery Agent", MessageBox.MB_OK | MessageBox.MB_ICONERROR);
       	case 0: 
       		m_wz.step3b();
       		m_wz.m_State = m_wz.STEP3B_ReportBug;
