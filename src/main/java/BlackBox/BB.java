@@ -36,14 +36,9 @@ public class BB
 			{
 				byte[] b = m_sw.toByteArray();
 				m_sw.reset();
-				int i;
-				for (i = 0; i < 256;i++)
-					;
-				for (;i < b.length;i++)
+				for (int i = 256; i < b.length; i++)
 					m_sw.write(b[i]);
-				b=null;
 			}
-			return;
 		}
 	}
 
@@ -88,7 +83,6 @@ public class BB
 		{
 			MessageBox.Show(new Frame(), "An internal error occurred while reporting" + "\n" + "the crash to the Crash Recovery Server.", "BBox", 0x00);
 			b.printStackTrace();
-			return;
 		}
 	}
 		

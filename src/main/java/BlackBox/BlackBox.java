@@ -48,7 +48,6 @@ public class BlackBox
 	public boolean Start(String szModule, String szPlatformClass)
 	{
 		ods("Crash: " + szModule + " on " + szPlatformClass);
-		Platform pl = null;
 
 		try
 		{
@@ -83,8 +82,6 @@ public class BlackBox
 
 			wzBase = wzKey[Platform.APID_BASEURL];
 
-			BBoxReportInfo info2 = null;
-			
 			m_csc = new CSC(bboxSettings);
 
 			boolean fServiceMode = dwFlags == BBOX_SERVICE_QUERY;
@@ -101,8 +98,7 @@ public class BlackBox
 				try (InputStream is = getClass().getResourceAsStream("bbox_icon.gif"))
 				{
 					Toolkit tk = Toolkit.getDefaultToolkit();
-					byte[] b = null;
-					b = is.readAllBytes();
+					byte[] b = is.readAllBytes();
 					Image icon = tk.createImage(b);
 					parentFrame.setIconImage(icon);
 				}
@@ -136,9 +132,7 @@ public class BlackBox
 
 		if (SendByHttp(a, platform, frame, bboxSettings, key, false, true) != true)
 		{
-			if (SendByMail(a, frame, bboxSettings, key) != true)
-				;
-			else
+			if (SendByMail(a, frame, bboxSettings, key) == true)
 				platform.WriteErrorLog("Crash in module " + key[KEY_APP] + ". This is a new bug. A bug report has been registered.");
 		}
 		

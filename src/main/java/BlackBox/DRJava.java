@@ -157,11 +157,10 @@ public class DRJava implements DRModule
 	private boolean WriteValue(BlackBox bb, String name, byte data[])
 	{
 		byte rgType[] = {0};
-		byte byData[] = (byte[]) data;
 
 		bb.Stream(name.getBytes()); bb.Stream(rgType);
-		bb.Stream(IntToBytes(byData.length));
-		bb.Stream(byData);
+		bb.Stream(IntToBytes(data.length));
+		bb.Stream(data);
 
 		// Prints the array reference, not its contents.
 		System.out.println(name + ": " + data);

@@ -316,9 +316,7 @@ public class MessageBox extends Dialog implements ActionListener
 
 	public static int Show(Frame f, String szMsg, String szTitle, int nBtns)
 	{
-		int ret = new MessageBox(f, szMsg, szTitle, nBtns).getSelected();
-		
-		return ret;
+		return new MessageBox(f, szMsg, szTitle, nBtns).getSelected();
 	}
 
 	static class WideButton extends Button
@@ -452,8 +450,6 @@ public class MessageBox extends Dialog implements ActionListener
 			}
 
 			st = new StringTokenizer(msg, "\n"); m_rgMsg = new String[i];
-			
-			Frame f = new Frame();
 			
 			while (i > 0)
 			{

@@ -93,7 +93,7 @@ public class ProgressBar extends MessageBox
 
 	public boolean ProgSetPos(int pos) {
 		m_lblProgress.m_pos = pos;
-		m_lblProgress.repaint((long)20);
+		m_lblProgress.repaint(20);
 		return true;
 	}
 

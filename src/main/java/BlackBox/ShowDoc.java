@@ -16,9 +16,7 @@ public class ShowDoc implements Runnable
 	// static methods
 	static void Show(String url) {
 		// Launching runs on its own thread so a slow exec does not block the caller.
-		ShowDoc doc = new ShowDoc(url);
-		Thread dummy = new Thread(doc);
-		dummy.start();
+		new Thread(new ShowDoc(url)).start();
 	}
 
 	public void run() {

@@ -486,7 +486,6 @@ public class Wizard extends Dialog implements 	ActionListener,
       StringTokenizer tokens = new StringTokenizer(szMsgText, "\n");
       int lines = tokens.countTokens();
       m_rgMsg = new String[lines];
-      Frame fr = new Frame();
       // Split string into an array.
       int i = lines;
       String newLine;
@@ -1264,8 +1263,6 @@ public class Wizard extends Dialog implements 	ActionListener,
     // the marker "DISABLED", which step4 and Step5 test for case-insensitively.
     MAILSERVER = (tokens.countTokens() == 2) ? m_CSC.getMailUser() : "DISABLED";
      
-    Label lab = null;
-    
 	  // Create the basic dialog.
 	  Rectangle dlgSize = this.getBounds();  // Get dialog size.
 	  Dimension scrSize = this.getToolkit().getScreenSize(); // Get screen size.
