@@ -139,7 +139,7 @@ public class BlackBox
 		return true;
 	}
 
-	private boolean CheckMemoryStatus(Platform platform, Frame in, String wzBase)
+	private boolean CheckMemoryStatus(Platform platform, Frame frame, String wzBase)
 	{
 		int[] RAM_Free = new int[1];
 		int[] RAM_Total = new int[1];
@@ -151,7 +151,7 @@ public class BlackBox
 		if (platform.GetSystemInformation(RAM_Free, RAM_Total, Virtual_Free, Virtual_Total, Disk_Free, ResourcePercentage) &&
 			((RAM_Free[0] * 20) < RAM_Total[0] || (Virtual_Free[0] * 20) < Virtual_Total[0] || Disk_Free[0] < (1024*32)))
 		{
-			if (MessageBox.Show(in, "Your computer may be behaving erratic because" + "\n" + "memory and/or disk space has been exhausted." + "\n" + " " + "\n" +
+			if (MessageBox.Show(frame, "Your computer may be behaving erratic because" + "\n" + "memory and/or disk space has been exhausted." + "\n" + " " + "\n" +
 									"(There is " + (Virtual_Free[0]/1024) + " MB virtual memory left, and " + (Disk_Free[0]/1024) + " MB" + "\n" + "of free space remains on your system disk.)" + "\n" +
 									" " + "\n" + "Would you like to learn how to prevent this from" + "\n" + "happening again?", "Crash Recovery Agent", MessageBox.MB_YESNO | MessageBox.MB_ICONQUESTION) == MessageBox.IDYES)
 				ShowDoc.Show(wzBase + "lowspace.html");
@@ -161,7 +161,7 @@ public class BlackBox
 		return true;
 	}
 
-	private boolean SendByHttp(DRModule a, Platform platform, Frame out, BBoxSettings bboxSettings, String[] key, boolean fSilent, boolean fServiceMode)
+	private boolean SendByHttp(DRModule a, Platform platform, Frame frame, BBoxSettings bboxSettings, String[] key, boolean fSilent, boolean fServiceMode)
 	{
 		boolean ret = false;
 		int[] dwBugId = new int[1];
@@ -180,7 +180,7 @@ public class BlackBox
 				ret = false;			
 			else if (fHandleResult == 0)
 			{
-				if (m_csc.GetReportInfo(out) != true) break;
+				if (m_csc.GetReportInfo(frame) != true) break;
 				if (m_csc.BboxBeginStream(key) != true) break;
 
 				a.StartStream(this);
@@ -198,7 +198,7 @@ public class BlackBox
 				{
 					if (fSilent != true)
 					{
-						if (MessageBox.Show(out, "This is a known bug. Would you like to view\n" +
+						if (MessageBox.Show(frame, "This is a known bug. Would you like to view\n" +
 							"more info about this problem and possibly\n" +
 							"download a patch to fix it?", "Crash Recovery Agent", MessageBox.MB_YESNO | MessageBox.MB_ICONQUESTION) == MessageBox.IDYES)
 								m_csc.BboxGet(dwBugId[0], null);
@@ -206,7 +206,7 @@ public class BlackBox
 					else
 						if (dwPatch[0] != -1)
 						{
-							if (new ApplyDelayDlg(out, 60*1000).getSelected() == MessageBox.IDOK)
+							if (new ApplyDelayDlg(frame, 60*1000).getSelected() == MessageBox.IDOK)
 								m_csc.BboxGetPatch(dwPatch[0]);
 						}
 						else
@@ -246,14 +246,14 @@ public class BlackBox
 	}
 	
 
-	private boolean SendByMail(DRModule a, Frame out, BBoxSettings bboxSettings, String[] key)
+	private boolean SendByMail(DRModule a, Frame frame, BBoxSettings bboxSettings, String[] key)
 	{
 		boolean ret = false;
 		do
 		{
 			if (m_csc.SetSmtpMode() != true)
 				break;
-			if (m_csc.GetReportInfo(out) != true)
+			if (m_csc.GetReportInfo(frame) != true)
 				break;
 
 			if (m_csc.BboxBeginStream(key) != true)
@@ -392,7 +392,7 @@ public class BlackBox
 
 
 
-	public boolean ViewCrashReport(DRModule a, Frame out, String[] key)
+	public boolean ViewCrashReport(DRModule a, Frame frame, String[] key)
 	{
 		//created a temp file for viewing, so the user does not create.crf file
 		File f = null;
