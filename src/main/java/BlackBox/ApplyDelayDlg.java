@@ -4,9 +4,6 @@ import java.awt.Frame;
 
 public class ApplyDelayDlg extends MessageBox {
 	Timer				   m_timer;
-	
-	static final int	   IDOK		= 1;
-	static final int	   IDCANCEL	= 2;
 
 	public ApplyDelayDlg(Frame parent, int nWaitTime) {
 		super(parent, "The AIMS Crash Recovery Agent will\n" +

@@ -16,10 +16,8 @@ import java.io.InputStream;
  */
 public class CrashNotifyDlg extends MessageBox
 {
-	Label m_lblMsg;
 	Label m_lblLeft;
 
-	int m_nLines = 0;
 	Timer m_timer = null;
 
 	/**

@@ -1,6 +1,5 @@
 package BlackBox;
 
-import java.awt.Button;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -13,12 +12,8 @@ import java.awt.Label;
  */
 public class ProgressBar extends MessageBox
 {
-	Button		m_btnOk;
 	Bar			m_lblProgress;
 	Label		m_lblTask;
-	
-	final static int IDYES = 1;
-	final static int IDNO = 2;
 
 	public static class Bar extends Label {
 		final ProgressBar	owner;

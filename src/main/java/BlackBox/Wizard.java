@@ -125,8 +125,6 @@ public class Wizard extends Dialog implements 	ActionListener,
   protected int idPatch[] = new int[1];
   protected int fShowArticle[] = new int[1];
 
-  protected Frame fr = new Frame();
-
   // Private buffers that need to be visible to the mail and send threads.
   protected boolean m_fpreview = false;
   protected boolean m_fbusy = false;
