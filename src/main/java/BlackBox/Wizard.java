@@ -288,20 +288,13 @@ public class Wizard extends Dialog implements 	ActionListener,
           MessageBox.Show(new Frame(),"Failed to save the report to disk.","Crash Recovery Agent", MessageBox.MB_OK | MessageBox.MB_ICONERROR);
         }
        
+        m_wz.m_btnView.setEnabled(true);
+        m_wz.m_btnInfo.setEnabled(true);
+        m_wz.m_btnBack.setEnabled(true);
+        m_wz.m_btnNext.setEnabled(true);
         // This flag resets the preview state, so a later Next or Enter runs a real submission
         // again.
-        if (m_wz.m_fpreview){
-          m_wz.m_btnView.setEnabled(true);
-          m_wz.m_btnInfo.setEnabled(true);
-          m_wz.m_btnBack.setEnabled(true);
-          m_wz.m_btnNext.setEnabled(true);
-          m_wz.m_fpreview = false;
-        }else {
-          m_wz.m_btnView.setEnabled(true);
-          m_wz.m_btnInfo.setEnabled(true);
-          m_wz.m_btnBack.setEnabled(true);
-          m_wz.m_btnNext.setEnabled(true);
-        }
+        m_wz.m_fpreview = false;
       }
       m_wz.wizardIdle();
       wizard.FixWizard();
