@@ -50,7 +50,8 @@ public boolean Unzip(String zipPath, String zipEntry, String outPath) {
 		return false;
 	} finally {
 		// closing the ZipFile closes its entry stream too
-		try { if (out != null) out.close(); if (zipFile != null) zipFile.close(); } catch (java.io.IOException e) { }
+		try { if (out != null) out.close(); } catch (java.io.IOException e) { }
+		try { if (zipFile != null) zipFile.close(); } catch (java.io.IOException e) { }
 	}
 
 }
